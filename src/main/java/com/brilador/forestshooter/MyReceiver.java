@@ -1,0 +1,74 @@
+package com.brilador.forestshooter;
+
+import android.app.Notification;
+import android.app.NotificationManager;
+import android.app.PendingIntent;
+import android.content.BroadcastReceiver;
+import android.content.Context;
+import android.content.Intent;
+
+/**
+ * Posts a notification when an alarm from _setNotification fires; tapping it opens the activity
+ * class named in unityClass.
+ */
+public class MyReceiver extends BroadcastReceiver {
+
+	@Override
+	public void onReceive(Context context, Intent intent) {
+		
+		{
+			NotificationManager manager = (NotificationManager) context
+					.getSystemService(Context.NOTIFICATION_SERVICE);
+			
+			String unityClass = intent.getStringExtra("unityClass");
+			String title = intent.getStringExtra("title");
+			String message = intent.getStringExtra("message");
+			intent.getStringExtra("Type");
+			// An alarm missing any of these extras shows no notification.
+			if (unityClass == null || title == null || message == null) {
+				return;
+			}
+			// Also used as the notification id, so a later alarm with the same id replaces the
+			// shown notification.
+			int id = intent.getIntExtra("id", 0);
+			Class<?> unityPlayerClass;
+			try {
+				unityPlayerClass = Class.forName(unityClass);
+			} catch (Exception e) {
+				e.printStackTrace();
+				return;
+			}
+			Intent mIntent = new Intent(context, unityPlayerClass);
+			// NotifyType is 1 when the message contains "weapon", 0 for "Energy" (case-sensitive),
+			// and 2 otherwise; "weapon" is checked first.
+			if (message.contains("weapon")) {
+				mIntent.putExtra(HuntingSafari.NotifyType, 1);
+			} else if (message.contains("Energy")) {
+				mIntent.putExtra(HuntingSafari.NotifyType, 0);
+			} else {
+				mIntent.putExtra(HuntingSafari.NotifyType, 2);
+			} 
+				
+			// Every notification uses request code 0 with FLAG_UPDATE_CURRENT, so the newest one's
+			// NotifyType overwrites the extras of earlier tap intents.
+			PendingIntent pi = PendingIntent.getActivity(context, 0, mIntent,
+					PendingIntent.FLAG_UPDATE_CURRENT);
+			
+			Notification mNotification = new Notification(
+					R.drawable.ic_launcher, "Title",
+					System.currentTimeMillis());
+
+			// 设置通知的事件消息
+			mNotification.setLatestEventInfo(context, title, message, pi);
+
+			// 设置发出提示音
+			mNotification.defaults |= Notification.DEFAULT_SOUND;
+
+			// Plain assignment, so auto-cancel is the only flag set.
+			mNotification.flags = Notification.FLAG_AUTO_CANCEL;
+			// 把Notification传递给NotificationManager
+			manager.notify(id, mNotification);
+			
+		}
+	}
+}

@@ -1,0 +1,4 @@
+package com.games.gp.sdks.ad.channel.sprinkle.ads;
+
+public class AdView {
+}
