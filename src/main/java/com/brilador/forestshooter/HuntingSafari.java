@@ -25,6 +25,7 @@ import com.doodlemobile.gamecenter.billing.Store;
 import com.doodlemobile.gamecenter.fullscreen.Resources;
 import com.fb.sdk.FbSdkApi;
 import com.flurry.android.FlurryAgent;
+import com.unity3d.ads.android.IUnityAdsListener;
 import com.unity3d.ads.android.UnityAds;
 import com.unity3d.player.UnityPlayer;
 import com.unity3d.player.UnityPlayerActivity;
@@ -38,7 +39,7 @@ import java.util.TimeZone;
  * notifications. UI work is posted through myHandler so views are touched on the thread that
  * created the activity.
  */
-public class HuntingSafari extends UnityPlayerActivity {
+public class HuntingSafari extends UnityPlayerActivity implements IUnityAdsListener {
 	private static final String UnityAdsId = "YOUR_UNITY_ADS_GAME_ID";
 	private static final String GoogleAnalytics_ID = "YOUR_GOOGLE_ANALYTICS_ID";
 	private static final String Admob_ID = "YOUR_ADMOB_AD_UNIT_ID";
@@ -66,7 +67,7 @@ public class HuntingSafari extends UnityPlayerActivity {
 
 	private long serverTime = -1;
 
-	private float startTime;
+	private long startTime;
 
 	private RelativeLayout fakeLoading;
 	private View mainLayout;
@@ -275,6 +276,7 @@ public class HuntingSafari extends UnityPlayerActivity {
 		ReliefActivity.showDialog(this);
 		FbSdkApi.init(this);
 		FlurryHelper.flurryInit(this);
+		UnityAds.init(this, UnityAdsId, this);
 	}
 	
 	/**
@@ -389,11 +391,12 @@ public class HuntingSafari extends UnityPlayerActivity {
 	}
 
 	private void internalShowUnityAds() {
-
+		myHandler.sendEmptyMessage(HANDLER_UNITY_ADS_SHOW);
 	}
 
 	private void _internalShowUnityAds() {
-
+		if (canShowUnityAds())
+			UnityAds.show();
 	}
 
 	private boolean canShowUnityAds() {
@@ -421,7 +424,7 @@ public class HuntingSafari extends UnityPlayerActivity {
 	}
 
 	private void _internalHideFullScreen() {
-
+		Platform.hideFullScreenSmall();
 	}
 
 	private void internalHideFullScreenSmall() {
@@ -429,25 +432,27 @@ public class HuntingSafari extends UnityPlayerActivity {
 	}
 
 	private boolean internalIsFullScreenSmallShowing() {
-		return false;
+		return Platform.isFullScreenSmallShowing();
 	}
 
 	private boolean internalIsFulScreenSmallReady() {
-		return false;
+		return Platform.isFullScreenSmallReady();
 	}
 
 	
 
 	private void _internalShowFeatureView() {
-
+		Platform.showFeatureView(this, featrueViewRect);
 	}
 
 	private void internalShowFeatureView(int pos) {
-
+		mPos = pos;
+		featrueViewRect = FEATRURE_VIEW_RECT_POS1;
+		myHandler.sendEmptyMessage(HANDLER_FEATURE_VIEW_SHOW);
 	}
 
 	private void _internalHideFeatureView() {
-
+		Platform.hideFeatureView();
 	}
 
 	/**
@@ -459,11 +464,11 @@ public class HuntingSafari extends UnityPlayerActivity {
 	}
 
 	private void _internalMoreGames() {
-
+		Platform.showMoreGames(this);
 	}
 
 	private void internalMoreGames() {
-
+		myHandler.sendEmptyMessage(HANDLER_MOREGAMES);
 	}
 
 	private void _internalShowTotal() {
@@ -498,11 +503,11 @@ public class HuntingSafari extends UnityPlayerActivity {
 
 	
 	private void _internalShowFullScreenSmall() {
-
+		Platform.showFullScreenSmall(this, new HuntingSafariCloseListener(this));
 	}
 
 	private void _internalShowFullScreenSmallExit() {
-
+		Platform.showFullScreenSmallExit(this, new HuntingSafariCloseListener(this));
 	}
 
 	public String getModel() {
@@ -518,10 +523,12 @@ public class HuntingSafari extends UnityPlayerActivity {
 	}
 
 	private void flurrySend(String msg) {
+		FlurryAgent.logEvent(msg);
 	}
 	private void flurrySendMap(String title, String name, String value) {
 		Map<String, String> args = new HashMap<String, String>();
 		args.put(name, value);
+		FlurryAgent.logEvent(title, args);
 	}
 
 	@Override
@@ -595,11 +602,15 @@ public class HuntingSafari extends UnityPlayerActivity {
 	 */
 	public void SetNotification(int id, long delay, String title, String message) {
 		this.id = id;
+		this.unityClass = ActivityName;
 		this.delay = delay;
 		this.title = title;
 		this.message = message;
+		this.type = "type";
 		_setNotification();
 	}
+	private String unityClass;
+	private String type;
 	private String title;
 	private String message;
 	private int id;
@@ -614,8 +625,8 @@ public class HuntingSafari extends UnityPlayerActivity {
 		myIntent.putExtra("title", title);
 		myIntent.putExtra("message", message);
 		myIntent.putExtra("id", id);
-		myIntent.putExtra("unityClass", ActivityName);
-		myIntent.putExtra("Type", "type");
+		myIntent.putExtra("unityClass", unityClass);
+		myIntent.putExtra("Type", type);
 		
 		// Using id as the request code keeps one pending alarm per id; FLAG_UPDATE_CURRENT
 		// replaces the extras of an existing one.
@@ -630,6 +641,13 @@ public class HuntingSafari extends UnityPlayerActivity {
 
 	public void SetNotification(int id, String unityClass, long delay,
 			String title, String message, String type) {
+		this.id = id;
+		this.unityClass = unityClass;
+		this.delay = delay;
+		this.title = title;
+		this.message = message;
+		this.type = type;
+		_setNotification();
 	}
 
 	@Override

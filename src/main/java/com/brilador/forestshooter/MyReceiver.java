@@ -54,12 +54,11 @@ public class MyReceiver extends BroadcastReceiver {
 			PendingIntent pi = PendingIntent.getActivity(context, 0, mIntent,
 					PendingIntent.FLAG_UPDATE_CURRENT);
 			
-			Notification mNotification = new Notification(
-					R.drawable.ic_launcher, "Title",
-					System.currentTimeMillis());
-
-			// 设置通知的事件消息
-			mNotification.setLatestEventInfo(context, title, message, pi);
+			Notification mNotification = new Notification.Builder(context)
+					.setSmallIcon(R.drawable.ic_launcher).setTicker("Title")
+					// 设置通知的事件消息
+					.setContentTitle(title).setContentText(message)
+					.setContentIntent(pi).build();
 
 			// 设置发出提示音
 			mNotification.defaults |= Notification.DEFAULT_SOUND;
