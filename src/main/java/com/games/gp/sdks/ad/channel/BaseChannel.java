@@ -637,9 +637,9 @@ public abstract class BaseChannel {
 						}
 						break;
 					case MSG_DESTROY_BANNER:
-						if (layout != null) {
+						if (layout != null && mCurrentBannerChannel == null) {
 							// Banner views are removed from the shared container no matter which
-							// channel added them.
+							// channel added them, unless another channel has taken it over since.
 							layout.removeAllViews();
 							layout.setVisibility(FrameLayout.GONE);
 						}

@@ -125,9 +125,9 @@ public class FacebookManager extends BaseChannel{
 	@Override
 	public void InitBanner() {
 		super.InitBanner();
-		// As with InitAd, an empty bannerId marks the banner as not initialised. Creating the view
-		// is posted to the main thread.
-		if("".equals(bannerId)){
+		// Runs while there is no banner view (none yet, or destroyed), so ShowBanner can rebuild it.
+		// Creating the view is posted to the main thread.
+		if(bannerView == null){
 			bannerId = DataCenter.GetStringFromConfig("facebookBanner","");
 			Logger.d("Facebook 横幅开始初始化 :" + bannerId);
 			if("".equals(bannerId)){
