@@ -3,7 +3,9 @@ package start;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
+import android.app.Application;
 import android.app.Dialog;
+import android.content.pm.Signature;
 import android.os.Looper;
 import android.view.View;
 import android.view.ViewGroup;
@@ -25,6 +27,7 @@ import org.junit.runner.RunWith;
 import org.junit.runner.notification.Failure;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowLog;
 import org.robolectric.shadows.ShadowToast;
@@ -52,6 +55,10 @@ public class Start {
 	@Test
 	public void run() throws Exception {
 		LocalServer.start().answerFiles(new File("src/test/resources/server"));
+		// an installed app is signed: Robolectric gives its package no signature unless told
+		Application app = RuntimeEnvironment.getApplication();
+		shadowOf(app.getPackageManager()).getInternalMutablePackageInfo(app.getPackageName()).signatures =
+				new Signature[] { new Signature("30820122300d06092a864886f70d01010105000382010f00") };
 		Class<? extends Activity> type = (Class<? extends Activity>) Class.forName(System.getProperty("start.activity"));
 		Activity activity = Robolectric.buildActivity(type).setup().get();
 		settle();
