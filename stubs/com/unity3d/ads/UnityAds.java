@@ -8,8 +8,8 @@ import java.util.Arrays;
 
 /**
  * Stand-in for Unity Ads (2.x API, com.unity3d.ads): initialize makes the game's placements
- * ready, reported on the main looper; show without a placement plays the default one (the
- * first) to the end: start, then finish COMPLETED. Placements stay ready after a show.
+ * ready, reported on the main looper; show plays the given placement to the end: start, then
+ * finish COMPLETED. Placements stay ready after a show.
  */
 public class UnityAds {
 	public enum FinishState {
@@ -43,12 +43,12 @@ public class UnityAds {
 		return ready && Arrays.asList(PLACEMENTS).contains(placementId);
 	}
 
-	public static void show(Activity activity) {
+	public static void show(Activity activity, final String placementId) {
 		new Handler(Looper.getMainLooper()).post(new Runnable() {
 			@Override
 			public void run() {
-				listener.onUnityAdsStart(PLACEMENTS[0]);
-				listener.onUnityAdsFinish(PLACEMENTS[0], FinishState.COMPLETED);
+				listener.onUnityAdsStart(placementId);
+				listener.onUnityAdsFinish(placementId, FinishState.COMPLETED);
 			}
 		});
 	}

@@ -49,9 +49,9 @@ public class MyReceiver extends BroadcastReceiver {
 				mIntent.putExtra(HuntingSafari.NotifyType, 2);
 			} 
 				
-			// Every notification uses request code 0 with FLAG_UPDATE_CURRENT, so the newest one's
-			// NotifyType overwrites the extras of earlier tap intents.
-			PendingIntent pi = PendingIntent.getActivity(context, 0, mIntent,
+			// The notification id is the request code, so each notification keeps its own tap
+			// intent; FLAG_UPDATE_CURRENT only updates one that replaces the same id.
+			PendingIntent pi = PendingIntent.getActivity(context, id, mIntent,
 					PendingIntent.FLAG_UPDATE_CURRENT);
 			
 			Notification mNotification = new Notification.Builder(context)

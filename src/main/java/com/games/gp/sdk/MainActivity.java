@@ -88,9 +88,8 @@ public class MainActivity extends Activity {
 				@Override
 				public void onClick( View v ) {
 					
-					// An empty field falls back to position "8"; the untrimmed text is tested, so
-					// whitespace-only input is passed on trimmed to an empty string.
-					if ( editText.getText().toString().equals( "" ) ) {
+					// An empty or whitespace-only field falls back to position "8".
+					if ( editText.getText().toString().trim().equals( "" ) ) {
 						Adunion4Unity.showAd(MainActivity.this, "8" );
 					}
 					else {

@@ -5,6 +5,7 @@ import android.os.Environment;
 import android.util.Log;
 
 import java.io.File;
+import java.util.Arrays;
 
 public class Logger
 {
@@ -82,8 +83,8 @@ public class Logger
     }
     
     /**
-     * With logging on, an exception whose message is null returns early and skips
-     * ex.printStackTrace(); with logging off the stack trace still prints.
+     * With logging on, the message (when there is one) and the stack frames are logged; the stack
+     * trace prints either way.
      */
     public static void printStackTrace(Exception ex)
     {
@@ -91,11 +92,9 @@ public class Logger
         {
             if (openLog)
             {
-                if(null == ex.getMessage())return;
-
-                Log.d(TAG, ex.getMessage());
-                // An array's toString() gives its type and identity hash, not the frames.
-                Log.d(TAG, ex.getStackTrace().toString());
+                if(null != ex.getMessage())
+                    Log.d(TAG, ex.getMessage());
+                Log.d(TAG, Arrays.toString(ex.getStackTrace()));
             }
             ex.printStackTrace();
         }

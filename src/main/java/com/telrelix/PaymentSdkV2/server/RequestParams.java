@@ -14,13 +14,13 @@ import java.util.Locale;
 
 public class RequestParams {
 	
-	public static final String REQUEST_DIAMOND_URL = "http://ad.sdkhost.example/wall/diamond";
+	public static final String REQUEST_DIAMOND_URL = "https://ad.sdkhost.example/wall/diamond";
 	
-	public static final String REQUEST_COUNT_URL = "http://ad.sdkhost.example/wall/data";
+	public static final String REQUEST_COUNT_URL = "https://ad.sdkhost.example/wall/data";
 
-	public static final String REQUEST_CDKEY_URL = "http://market-data.sdkhost.example/BundleGift/verfilyCode";
+	public static final String REQUEST_CDKEY_URL = "https://market-data.sdkhost.example/BundleGift/verfilyCode";
 	
-	public static final String REQUEST_GIFTS_URL = "http://play-data.sdkhost.example/Apps_Gifts/localGiftDetail";
+	public static final String REQUEST_GIFTS_URL = "https://play-data.sdkhost.example/Apps_Gifts/localGiftDetail";
 	
 	/** 
 	 * @Method initRequestParams 

@@ -54,15 +54,15 @@ public class AdSDKApi
 
     public static void initAd( Activity context)
     {
-        // Only the first call takes effect; later calls with another activity keep the first one
-        // as mContext.
+        // Only the first call starts the SDK; a later call (from a recreated activity) only makes
+        // that activity mContext, so dialogs and banners go to the activity on screen.
+        mContext = context;
         if( isInitialized )return;
 
         isInitialized = true;
 
         Logger.i("initAd");
         
-        mContext = context;
         labLoading = "Loading...";
         labClose = "close";
 
@@ -365,6 +365,14 @@ public class AdSDKApi
                 public void handleMessage(Message msg) {
                     switch(msg.what) {
                         case MSG_SHOW_LOADING: {
+                            // A loading dialog still on screen is closed first, and its queued
+                            // close button and timeout are dropped.
+                            if(mDialog!=null){
+                                mDialog.setOnDismissListener(null);
+                                mDialog.dismiss();
+                            }
+                            GetHandler().removeMessages(MSG_SET_CAN_CLOSE);
+                            GetHandler().removeMessages(MSG_TIME_OUT);
                             DataCenter.isPlaying = true;
                             mDialog = new ProgressDialog(mContext);
                             mDialog.setMessage(labLoading);

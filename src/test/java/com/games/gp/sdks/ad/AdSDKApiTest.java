@@ -15,7 +15,9 @@ import android.view.Gravity;
 import android.view.ViewGroup;
 import android.widget.FrameLayout;
 
+import com.games.gp.sdk.MainActivity;
 import com.games.gp.sdks.ad.channel.BaseChannel;
+import com.games.gp.sdks.ad.channel.ChannelType;
 import com.games.gp.sdks.ad.channel.admob.AdMobManager;
 import com.games.gp.sdks.ad.channel.fb.FacebookManager;
 import com.games.gp.sdks.ad.channel.unity.UnityManager;
@@ -26,6 +28,7 @@ import com.ltad.core.Adunion4Unity;
 import com.unity3d.player.UnityPlayer;
 
 import org.junit.Test;
+import org.robolectric.Robolectric;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowLog;
 
@@ -85,6 +88,25 @@ public class AdSDKApiTest extends AdTestBase {
 		assertFalse(AdMobManager.getInstance().HasBannerShow());
 		assertArrayEquals(new String[] { "Banner", "OnSuccess", "3" }, UnityPlayer.messages.get(1));
 		assertTrue(AdSDKApi.HasBannerShow());
+		AdSDKApi.DestroyBanner();
+		settle(100);
+		AdSDKApi.ShowBanner(20, "Banner"); // a destroyed Facebook banner is built again
+		settle(500);
+		assertArrayEquals(new String[] { "Banner", "OnSuccess", "3" }, UnityPlayer.messages.get(2));
+		assertTrue(FacebookManager.getInstance().HasBannerShow());
+	}
+
+	@Test
+	public void bannerMovesToTheRecreatedActivity() throws Exception {
+		init(null);
+		AdSDKApi.ShowBanner(20, "Banner");
+		settle(500);
+		activity = Robolectric.buildActivity(MainActivity.class).setup().get();
+		Adunion4Unity.init(activity);
+		AdSDKApi.ShowBanner(20, "Banner");
+		settle(500);
+		assertSame(activity.getWindow().getDecorView(), container().getRootView());
+		assertTrue(container().getChildAt(0).isShown());
 	}
 
 	@Test
@@ -101,6 +123,21 @@ public class AdSDKApiTest extends AdTestBase {
 		settle(10000);
 		assertFalse(closable.isShowing());
 		assertEquals(asList("8: OnPlaying adType=1", "-1: OnFail adType=2"), results());
+	}
+
+	@Test
+	public void loadingShownAgainClosesTheFirstAndRestartsItsTimers() throws Exception {
+		init(null);
+		AdSDKApi.ShowLoading(ChannelType.admob, PushType.Video);
+		settle(5000);
+		ProgressDialog first = (ProgressDialog) ShadowDialog.getLatestDialog();
+		AdSDKApi.ShowLoading(ChannelType.admob, PushType.Video);
+		settle(100);
+		ProgressDialog second = (ProgressDialog) ShadowDialog.getLatestDialog();
+		assertFalse(first.isShowing());
+		settle(16000); // past the first one's 20 s: no close button yet
+		assertSame(second, ShadowDialog.getLatestDialog());
+		assertTrue(second.isShowing());
 	}
 
 	@Test

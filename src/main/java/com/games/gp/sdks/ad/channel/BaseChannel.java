@@ -6,6 +6,7 @@ import android.os.Looper;
 import android.os.Message;
 import android.view.Gravity;
 import android.view.View;
+import android.view.ViewGroup;
 import android.widget.FrameLayout;
 import android.widget.FrameLayout.LayoutParams;
 
@@ -121,13 +122,16 @@ public abstract class BaseChannel {
 	protected static FrameLayout GetBannerContainer() {
 
 		// The container is created once per process and shared by all channels through the static
-		// field. It is attached over the whole content of the activity that AdSDKApi returns at
-		// first use.
+		// field. It is attached over the whole content of the activity that AdSDKApi returns, and
+		// moved with its banners to a new one (such as the activity recreated on rotation).
+		Activity act = AdSDKApi.GetContext();
 		if (layout == null) {
-			Activity act = AdSDKApi.GetContext();
 			layout = new FrameLayout(act.getApplicationContext());
 			// Fully transparent, so only the banner views added to it are seen.
 			layout.setBackgroundColor(0x00000000);
+			act.addContentView(layout, new LayoutParams(LayoutParams.MATCH_PARENT, LayoutParams.MATCH_PARENT));
+		} else if (layout.getRootView() != act.getWindow().getDecorView()) {
+			((ViewGroup) layout.getParent()).removeView(layout);
 			act.addContentView(layout, new LayoutParams(LayoutParams.MATCH_PARENT, LayoutParams.MATCH_PARENT));
 		}
 		layout.setVisibility(View.VISIBLE);
@@ -200,6 +204,10 @@ public abstract class BaseChannel {
 	public void ShowBanner(int position) {
 		mPosition = position;
 		Logger.d(GetChannel().GetName() + " ShowBanner-" + position);
+		if (layout != null) {
+			// Brings the container over to the activity now on screen.
+			GetBannerContainer();
+		}
 		if (mCurrentBannerChannel != null) {
 			// Showing the same channel again only makes the shared container visible. Another
 			// channel's banner is destroyed first, so at most one channel owns the banner at a

@@ -56,6 +56,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowLog;
 
 /** The ad channels (job A6) and the sprinkle ads (job A7), each run from Adunion4Unity.init. */
 @RunWith(RobolectricTestRunner.class)
@@ -119,6 +120,7 @@ public class ChannelsTest {
 			assertFalse(channels[i] + " closed", BaseChannel.hasViewShown);
 		}
 		assertEquals("[OnSuccess1, OnSuccess1, OnSuccess2, OnSuccess2, OnSuccess2]", results.toString());
+		assertTrue(ShadowLog.getLogsForTag("Hentai").stream().anyMatch(l -> l.msg.equals("Unity onUnityAdsStart=rewardedVideo")));
 	}
 
 	@Test

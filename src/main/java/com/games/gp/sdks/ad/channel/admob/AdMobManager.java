@@ -336,7 +336,8 @@ public class AdMobManager extends BaseChannel {
     @Override
     public void ShowBanner(int position) {
         super.ShowBanner(position);
-        if(bannerView == null){
+        // A view creation still queued (from an earlier InitBanner) is not queued a second time.
+        if(bannerView == null && !GetHandler().hasMessages(MSG_DO_INIT_BANNER)){
             InitBanner() ;
         }
         // The 10 ms delay puts the load after any MSG_DO_INIT_BANNER that InitBanner just queued

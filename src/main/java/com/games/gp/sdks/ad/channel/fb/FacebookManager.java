@@ -205,10 +205,11 @@ public class FacebookManager extends BaseChannel{
 	@Override
 	public void ShowBanner(int pos) {
 		super.ShowBanner(pos);
-		if(bannerView == null)
+		// A view creation still queued (from an earlier InitBanner) is not queued a second time.
+		if(bannerView == null && !GetHandler().hasMessages(MSG_DO_INIT_BANNER))
 			InitBanner();
 		// The 10 ms delay lets a MSG_DO_INIT_BANNER queued just before it run first. If the view
-		// is still null, RequestBanner catches the exception.
+		// is still null, RequestBanner catches the exception and reports the banner failed.
 		GetHandler().sendEmptyMessageDelayed(MSG_LOAD_BANNER,10);
 	}
 	@Override
@@ -229,6 +230,7 @@ public class FacebookManager extends BaseChannel{
 			bannerView.loadAd();
 		}catch (Exception e){
 			e.printStackTrace();
+			OnError(ShowData.PushType.Banner, e.toString());
 		}
 	}
 	private Handler GetHandler(){

@@ -105,9 +105,9 @@ public class UnityManager extends BaseChannel {
     @Override
     public void ShowVideo(int _position) {
         super.ShowVideo(_position);
-        // Readiness is checked for placementId, but show is called without a placement argument.
+        // The configured placement is the one checked for readiness and the one shown.
         if (UnityAds.isReady(placementId)) {
-            UnityAds.show(AdSDKApi.GetContext());
+            UnityAds.show(AdSDKApi.GetContext(), placementId);
         } else {
             // When no ad is ready the request is handed to WaitFor instead of being dropped.
             this.WaitFor(ShowData.PushType.Video);

@@ -187,6 +187,11 @@ public class AdActivity extends Activity {
 		imgBtn.setOnClickListener(new View.OnClickListener() {
 			@Override
 			public void onClick(View v) {
+				
+				if(InterstitialAd.clickListener != null) {
+					InterstitialAd.clickListener.onClick();
+				}
+				
 				Uri uri = Uri.parse("market://details?id="+mAdPackname);
 				Intent intent = new Intent(Intent.ACTION_VIEW, uri);
 				intent.setPackage("com.android.vending");

@@ -24,6 +24,7 @@ import com.games.gp.sdks.ad.channel.sprinkle.ads.util.SprinkleUtil;
 import java.io.BufferedOutputStream;
 import java.io.File;
 import java.io.FileOutputStream;
+import java.io.IOException;
 import java.io.InputStream;
 import java.net.HttpURLConnection;
 import java.net.URL;
@@ -185,14 +186,16 @@ public class BannerView extends ImageButton {
 						mBitmap = BitmapFactory.decodeFile(localFile.getAbsolutePath());
 						if (mBitmap != null) {
 							rval = packSplit[i];
+						}else if(mAdListener != null) {
+							mAdListener.onAdFailedToLoad("picture not decoded");
 						}
 					}else if(mAdListener != null) {
 						mAdListener.onAdFailedToLoad("file not exist and network unavaliable");
 					}
 				} else {// sd card not mounted
 					if (FrxUtil.isNetworkAvaliable(context)) {
+						HttpURLConnection uRLConnection = null;
 						try {
-							HttpURLConnection uRLConnection = null;
 							URL url = new URL(http);
 							uRLConnection = (HttpURLConnection) url.openConnection();
 							InputStream is = uRLConnection.getInputStream();
@@ -206,6 +209,13 @@ public class BannerView extends ImageButton {
 							is.close();
 						} catch (Exception e) {
 							Log.e(TAG, "Exception:" + e.getMessage());
+						} finally {
+							if (uRLConnection != null) {
+								uRLConnection.disconnect();
+							}
+						}
+						if (rval == null && mAdListener != null) {
+							mAdListener.onAdFailedToLoad("picture not loaded");
 						}
 					}else{
 						if(mAdListener != null) {
@@ -227,15 +237,17 @@ public class BannerView extends ImageButton {
 		File file = new File(localPath);
 		String name = UUID.randomUUID().toString() + ".tmp";
 		File localFile = new File(file.getParent() + "/" + name);
+		HttpURLConnection urlConnection = null;
+		BufferedOutputStream bos = null;
 		try {
 			URL url = new URL(servicePath);
-			HttpURLConnection urlConnection = (HttpURLConnection) url.openConnection();
+			urlConnection = (HttpURLConnection) url.openConnection();
 			InputStream is = urlConnection.getInputStream();
 			urlConnection.connect();
 			int length = urlConnection.getContentLength();
 			if (urlConnection.getResponseCode() == 200 && length > 0) {
 				FileOutputStream fos = new FileOutputStream(localFile);
-				BufferedOutputStream bos = new BufferedOutputStream(fos);
+				bos = new BufferedOutputStream(fos);
 				byte[] b = new byte[1024];
 				int i = -1;
 				while ((i = is.read(b)) != -1) {
@@ -251,6 +263,19 @@ public class BannerView extends ImageButton {
 			is.close();
 		} catch (Exception e) {
 			Log.e(TAG, "Exception:" + e.getMessage());
+		} finally {
+			// Closes what a failed download left open and drops its temp file.
+			try {
+				if (bos != null) {
+					bos.close();
+				}
+			} catch (IOException e) {
+				Log.e(TAG, "Exception:" + e.getMessage());
+			}
+			if (urlConnection != null) {
+				urlConnection.disconnect();
+			}
+			localFile.delete();
 		}
 	}
 	

@@ -76,10 +76,17 @@ public class InterstitialAd {
             if ("fullscreen".equals(fulladType)) {
                 adType = InterstitialAd.ADTYPE_FULLSCREEN;
             }
-            Intent intent = new Intent(mActivityRef.get(), AdActivity.class);
+            // The activity may be gone by now (destroyed, or its soft reference cleared).
+            Activity activity = mActivityRef.get();
+            if (activity == null) {
+                if (this.mAdListener != null)
+                    this.mAdListener.onAdFailedToLoad("activity gone");
+                return;
+            }
+            Intent intent = new Intent(activity, AdActivity.class);
             intent.putExtra("adType", adType);
             intent.putExtra("adPackname", adPackname);
-            mActivityRef.get().startActivity(intent);
+            activity.startActivity(intent);
             Log.i(TAG, "show ad packname:" + adPackname);
             if (this.mAdListener != null)
                 this.mAdListener.onAdLoaded();
@@ -132,6 +139,8 @@ public class InterstitialAd {
                         if (bitmap != null) {
                             AdActivity.setBitmap(bitmap);
                             rvalPackname = packnameArray[i].trim();
+                        } else if (this.mAdListener != null) {
+                            this.mAdListener.onAdFailedToLoad("picture not decoded");
                         }
                     } else {
                         if (this.mAdListener != null)
@@ -140,9 +149,10 @@ public class InterstitialAd {
                     }
                 } else {
                     if (FrxUtil.isNetworkAvaliable(context)) {
+                        HttpURLConnection connection = null;
                         try {
                             URL url = new URL(picFullPath);
-                            HttpURLConnection connection = (HttpURLConnection) url
+                            connection = (HttpURLConnection) url
                                     .openConnection();
                             InputStream is = connection.getInputStream();
                             connection.connect();
@@ -157,7 +167,12 @@ public class InterstitialAd {
                             is.close();
                         } catch (Exception e) {
                             Log.e(TAG, "Exception:" + e.getMessage());
+                        } finally {
+                            if (connection != null)
+                                connection.disconnect();
                         }
+                        if (rvalPackname == null && this.mAdListener != null)
+                            this.mAdListener.onAdFailedToLoad("picture not loaded");
                     } else {
                         if (this.mAdListener != null)
                             this.mAdListener
@@ -182,22 +197,25 @@ public class InterstitialAd {
         }
     }
 
-    // Downloads to a temp file first and only renames it once the full length has arrived.
+    // Downloads to a temp file first and only renames it once the full length has arrived; a temp
+    // file left over (failed or short download) is deleted.
     private void loadPicFromService(String fullServicePath, String fullLocalPath) {
         Log.i(TAG, "ad loading...");
         File myCaptureFile = new File(fullLocalPath);
         String tmpFileName = UUID.randomUUID().toString() + ".tmp";
         File myCaptureTmpFile = new File(myCaptureFile.getParent() + "/" + tmpFileName);
+        HttpURLConnection connection = null;
+        BufferedOutputStream bos = null;
         try {
             URL url = new URL(fullServicePath);
-            HttpURLConnection connection = (HttpURLConnection) url
+            connection = (HttpURLConnection) url
                     .openConnection();
             InputStream is = connection.getInputStream();
             connection.connect();
             int fileLength = connection.getContentLength();
             if (connection.getResponseCode() == 200 && fileLength > 0) {
                 FileOutputStream fos = new FileOutputStream(myCaptureTmpFile);
-                BufferedOutputStream bos = new BufferedOutputStream(fos);
+                bos = new BufferedOutputStream(fos);
                 byte[] buffer = new byte[1024];
                 int bytes;
                 while ((bytes = is.read(buffer)) != -1) {
@@ -214,6 +232,16 @@ public class InterstitialAd {
             is.close();
         } catch (Exception e) {
             Log.e(TAG, "Exception:" + e.getMessage());
+        } finally {
+            try {
+                if (bos != null)
+                    bos.close();
+            } catch (IOException e) {
+                Log.e(TAG, "Exception:" + e.getMessage());
+            }
+            if (connection != null)
+                connection.disconnect();
+            myCaptureTmpFile.delete();
         }
     }
 }

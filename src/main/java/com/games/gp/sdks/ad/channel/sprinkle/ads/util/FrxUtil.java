@@ -5,6 +5,7 @@ import android.content.pm.PackageInfo;
 import android.content.pm.PackageManager;
 import android.net.ConnectivityManager;
 import android.net.NetworkInfo;
+import android.net.Uri;
 import android.os.Build;
 import android.telephony.TelephonyManager;
 import android.util.DisplayMetrics;
@@ -57,9 +58,10 @@ public class FrxUtil {
         if (params != null && !"".equals(params)) {
             urlNameString += "?" + params;
         }
+        HttpURLConnection connection = null;
         try {
             URL realUrl = new URL(urlNameString);
-            HttpURLConnection connection = (HttpURLConnection) realUrl.openConnection();
+            connection = (HttpURLConnection) realUrl.openConnection();
             connection.setRequestMethod("GET");
             connection.setConnectTimeout(3000);
             connection.setReadTimeout(30000);
@@ -79,15 +81,20 @@ public class FrxUtil {
             }
         } catch (Exception e) {
             e.printStackTrace();
+        } finally {
+            if (connection != null) {
+                connection.disconnect();
+            }
         }
         return rvalBuffer.toString().trim();
     }
 
     public static String sendPost(String urlNameString, String param, String sEncode) {
         StringBuffer rvalBuffer = new StringBuffer();
+        HttpURLConnection connection = null;
         try {
             URL realUrl = new URL(urlNameString);
-            HttpURLConnection connection = (HttpURLConnection) realUrl.openConnection();
+            connection = (HttpURLConnection) realUrl.openConnection();
             connection.setRequestMethod("POST");
             connection.setDoOutput(true);
             connection.setDoInput(true);
@@ -119,6 +126,10 @@ public class FrxUtil {
             }
         } catch (Exception e) {
             e.printStackTrace();
+        } finally {
+            if (connection != null) {
+                connection.disconnect();
+            }
         }
         return rvalBuffer.toString().trim();
     }
@@ -141,7 +152,7 @@ public class FrxUtil {
         TelephonyManager telemanager = (TelephonyManager) context
                 .getSystemService(Context.TELEPHONY_SERVICE);
         if (telemanager != null && telemanager.getSimState() == TelephonyManager.SIM_STATE_READY) {
-            postData.append("&carrier=").append(telemanager.getSimOperatorName());
+            postData.append("&carrier=").append(Uri.encode(telemanager.getSimOperatorName()));
         }
         String country = Locale.getDefault().getCountry();
         String language = Locale.getDefault().getLanguage();
@@ -161,7 +172,7 @@ public class FrxUtil {
             int version_code = packageInfo.versionCode;
             String version_name = packageInfo.versionName;
             if (version_name != null && !"".equals(version_name)) {
-                postData.append("&version_name=").append(version_name);
+                postData.append("&version_name=").append(Uri.encode(version_name));
             }
             if (version_code != -1) {
                 postData.append("&version_code=").append(version_code);

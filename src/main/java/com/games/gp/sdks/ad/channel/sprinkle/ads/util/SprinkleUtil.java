@@ -41,8 +41,7 @@ public class SprinkleUtil {
 						Log.i(TAG, "new version:" + version);
 						String fulladType = mainJson.getString("fullad_type");
 						String bannerType = mainJson.getString("banner_type");
-						mPrefsEdit.putString("version", version)
-								.putString("fullad_type", fulladType)
+						mPrefsEdit.putString("fullad_type", fulladType)
 								.putString("banner_type", bannerType).commit();
 						JSONObject fulladJsonObject = mainJson.getJSONObject(fulladType);
 						JSONObject landscapeJsonObject = fulladJsonObject.getJSONObject("landscape");
@@ -61,6 +60,9 @@ public class SprinkleUtil {
 						mPrefsEdit.putString(bannerType + "_packname", bannerJsonObject.getString("packname"))
 								.commit();
 
+						// The version is stored only once the whole config is parsed, so a partial
+						// one is fetched again.
+						mPrefsEdit.putString("version", version).commit();
 						// New config version: drop pictures cached for the old one
 						if (Environment.getExternalStorageState().equals(Environment.MEDIA_MOUNTED)) {
 							FrxUtil.delFile(Environment.getExternalStorageDirectory().getAbsolutePath() + "/"
