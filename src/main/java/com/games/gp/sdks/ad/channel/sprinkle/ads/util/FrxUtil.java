@@ -77,7 +77,6 @@ public class FrxUtil {
                 bufferedReader.close();
                 isr.close();
                 is.close();
-                connection.disconnect();
             }
         } catch (Exception e) {
             e.printStackTrace();
@@ -122,7 +121,6 @@ public class FrxUtil {
                 bufferedReader.close();
                 isr.close();
                 is.close();
-                connection.disconnect();
             }
         } catch (Exception e) {
             e.printStackTrace();
