@@ -41,7 +41,7 @@ import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowLog;
 import org.robolectric.shadows.ShadowToast;
 
-/** Jobs G1-G10: HuntingSafari driven as Robolectric and Unity drive it. */
+/** HuntingSafari driven as Robolectric and Unity drive it. */
 @RunWith(RobolectricTestRunner.class)
 public class HuntingSafariTest {
 	private ActivityController<HuntingSafari> controller;
@@ -90,7 +90,7 @@ public class HuntingSafariTest {
 	}
 
 	@Test
-	public void g1_startLaysLoadingShowsDisclaimerAndOpensFlurry() {
+	public void startLaysLoadingShowsDisclaimerAndOpensFlurry() {
 		HuntingSafari a = start();
 		assertEquals(View.VISIBLE, a.findViewById(R.id.fake_loading).getVisibility());
 		assertEquals("This game is provided as is.", dialogText());
@@ -103,7 +103,7 @@ public class HuntingSafariTest {
 	}
 
 	@Test
-	public void g2_hideFakeLoading() throws Exception {
+	public void hideFakeLoading() throws Exception {
 		HuntingSafari a = start();
 		call(a, "internalHideFakeLoading");
 		idle();
@@ -111,14 +111,14 @@ public class HuntingSafariTest {
 	}
 
 	@Test
-	public void g3_showTotal() throws Exception {
+	public void showTotal() throws Exception {
 		call(start(), "internalShowTotal", "Level up");
 		idle();
 		assertEquals("Level up", ShadowToast.getTextOfLatestToast());
 	}
 
 	@Test
-	public void g4_directToMarketAndMarketMissing() throws Exception {
+	public void directToMarketAndMarketMissing() throws Exception {
 		HuntingSafari a = start();
 		call(a, "internalDirectToMarket");
 		idle();
@@ -132,7 +132,7 @@ public class HuntingSafariTest {
 	}
 
 	@Test
-	public void g5_serverTimeIgnoresZeroReply() throws Exception {
+	public void serverTimeIgnoresZeroReply() throws Exception {
 		HuntingSafari a = start();
 		long time = a.getServerTime();
 		long expected = System.currentTimeMillis() / 1000 + HuntingSafari.GetTimeZoneOffsetSecond();
@@ -144,7 +144,7 @@ public class HuntingSafariTest {
 	}
 
 	@Test
-	public void g6_purchasePaidAndUnpaid() throws Exception {
+	public void purchasePaidAndUnpaid() throws Exception {
 		HuntingSafari a = start();
 		Store.paid.add("money_499");
 		a.purchase(1);
@@ -195,7 +195,7 @@ public class HuntingSafariTest {
 	}
 
 	@Test
-	public void g7_notificationsFromAlarms() {
+	public void notificationsFromAlarms() {
 		HuntingSafari a = start();
 		a.SetNotification(3, 60000, "Hunt", "Energy is full");
 		assertEquals(AlarmManager.RTC_WAKEUP, alarms().peekNextScheduledAlarm().type);
@@ -233,7 +233,7 @@ public class HuntingSafariTest {
 	}
 
 	@Test
-	public void g8_fullScreenFeatureViewMoreGamesUnityAdsFlurry() throws Exception {
+	public void fullScreenFeatureViewMoreGamesUnityAdsFlurry() throws Exception {
 		HuntingSafari a = start();
 		assertTrue((Boolean) call(a, "internalIsFulScreenSmallReady"));
 		call(a, "interalShowFullScreen");
@@ -273,7 +273,7 @@ public class HuntingSafariTest {
 	}
 
 	@Test
-	public void g9_backKeyWithAndWithoutFullScreen() throws Exception {
+	public void backKeyWithAndWithoutFullScreen() throws Exception {
 		HuntingSafari a = start();
 		call(a, "interalShowFullScreen");
 		idle();
@@ -289,7 +289,7 @@ public class HuntingSafariTest {
 	}
 
 	@Test
-	public void g10_deviceFacts() throws Exception {
+	public void deviceFacts() throws Exception {
 		HuntingSafari a = start();
 		assertEquals(Build.MODEL, a.getModel());
 		assertEquals(SystemClock.elapsedRealtime(), a.getElapsedRealTime());

@@ -82,7 +82,7 @@ public class PaymentJoyUnityTest {
 	}
 
 	@Test
-	public void p1_emptyHandlerNamesAreRefused() {
+	public void emptyHandlerNamesAreRefused() {
 		for (String bad : new String[] { "", null }) {
 			assertThrows(NullPointerException.class, () -> PaymentJoyUnity.setPaymentresultHandleName(bad));
 			assertThrows(NullPointerException.class, () -> PaymentJoyUnity.setGoodsDataResultHandleName(bad));
@@ -94,7 +94,7 @@ public class PaymentJoyUnityTest {
 	}
 
 	@Test
-	public void p2_chargeWaitsForBillingSetup() {
+	public void chargeWaitsForBillingSetup() {
 		PaymentJoyUnity.onCreate(act);
 		assertNull(charge(1));
 		assertNotSupported();
@@ -107,7 +107,7 @@ public class PaymentJoyUnityTest {
 	}
 
 	@Test
-	public void p3_getGoodsSendsShippedGoods() throws Exception {
+	public void getGoodsSendsShippedGoods() throws Exception {
 		create();
 		PaymentJoyUnity.getGoods(act);
 		String[] m = UnityPlayer.messages.get(0);
@@ -118,14 +118,14 @@ public class PaymentJoyUnityTest {
 	}
 
 	@Test
-	public void p4_getSingleGoodsOfKnownAndUnknownPoint() throws Exception {
+	public void getSingleGoodsOfKnownAndUnknownPoint() throws Exception {
 		create();
 		assertEquals("2", new JSONObject(PaymentJoyUnity.getSingleGoods(act, 2)).getString("productId"));
 		assertNull(PaymentJoyUnity.getSingleGoods(act, 9));
 	}
 
 	@Test
-	public void p5_unpaidAndPaidPurchase() {
+	public void unpaidAndPaidPurchase() {
 		create();
 		assertTrue(charge(1).isFinishing());
 		assertEquals(Arrays.asList("Pay.handleResult(2:0)"), sent());
@@ -139,7 +139,7 @@ public class PaymentJoyUnityTest {
 	}
 
 	@Test
-	public void p6_queryBeforeSetupEndsConsumesOwnedPurchases() throws Exception {
+	public void queryBeforeSetupEndsConsumesOwnedPurchases() throws Exception {
 		IabHelper.owned.addPurchase(new Purchase("2", ""));
 		IabHelper.owned.addPurchase(new Purchase("3", ""));
 		PaymentJoyUnity.onCreate(act);
@@ -161,7 +161,7 @@ public class PaymentJoyUnityTest {
 	}
 
 	@Test
-	public void p7_preExitGameReleasesBilling() {
+	public void preExitGameReleasesBilling() {
 		create();
 		PaymentJoyUnity.login(act);
 		PaymentJoyUnity.logout(0, act);
@@ -171,7 +171,7 @@ public class PaymentJoyUnityTest {
 	}
 
 	@Test
-	public void p8_offerWallStatsRefusedWithoutChannelIds() {
+	public void offerWallStatsRefusedWithoutChannelIds() {
 		LocalServer server = LocalServer.start();
 		for (BaseRequestServer s : new BaseRequestServer[] { DiamondRequestServer.getInstance(act), CountRequestServer.getInstance(act) }) {
 			assertEquals("no cgids!!!", assertThrows(RuntimeException.class, s::sendPostToServer).getMessage());

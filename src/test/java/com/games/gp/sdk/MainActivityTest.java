@@ -22,7 +22,7 @@ import org.junit.Test;
 import org.robolectric.Robolectric;
 import org.robolectric.shadows.ShadowLog;
 
-/** The demo screen's jobs A1-A3, by its buttons. */
+/** The demo screen: its start, and init and show by its buttons. */
 public class MainActivityTest extends AdTestBase {
 
 	private ViewGroup screen(MainActivity demo) {

@@ -32,7 +32,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowLog;
 
-/** Jobs A4, A5, A8 and the rules of AdSDKApi.Show, through the Unity-facing entry points. */
+/** Banners, the loading dialog, the ad logs and the rules of AdSDKApi.Show, through the Unity-facing entry points. */
 public class AdSDKApiTest extends AdTestBase {
 
 	private static final String RULES = "[{\"position\":1,\"type\":1,\"rate\":0,\"maxTimes\":0,\"channel\":\"admob\"},"

@@ -58,7 +58,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowLog;
 
-/** The ad channels (job A6) and the sprinkle ads (job A7), each run from Adunion4Unity.init. */
+/** The ad channels and the sprinkle ads, each run from Adunion4Unity.init. */
 @RunWith(RobolectricTestRunner.class)
 public class ChannelsTest {
 	static final String STATS = "/adsdk/sprinkle_stats";
