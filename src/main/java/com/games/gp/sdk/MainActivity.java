@@ -42,9 +42,9 @@ public class MainActivity extends Activity {
 				MessageDigest md = MessageDigest.getInstance("SHA");
 				md.update(signature.toByteArray());
 				
-				// Flag 0 is Base64.DEFAULT, which wraps lines and appends a trailing newline, so
+				// Base64.DEFAULT wraps lines and appends a trailing newline, so
 				// the returned string ends with "\n".
-				key = new String(Base64.encode(md.digest(), 0));
+				key = new String(Base64.encode(md.digest(), Base64.DEFAULT));
 				
 				Logger.e("Key Hash=" + key);
 			}

@@ -5,6 +5,7 @@ import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.content.Context;
 import android.content.pm.Signature;
 import android.view.ViewGroup;
 import android.widget.Button;
@@ -47,7 +48,7 @@ public class MainActivityTest extends AdTestBase {
 
 	@Test
 	public void initFetchesAdConfigAndSendsPendingLogs() throws Exception {
-		activity.getSharedPreferences("log_file", 0).edit().putString("log_key", "[{\"send_type\":1}]").commit();
+		activity.getSharedPreferences("log_file", Context.MODE_PRIVATE).edit().putString("log_key", "[{\"send_type\":1}]").commit();
 		click((MainActivity) activity, 1);
 		assertTrue(server.received(CONFIG).get(0).query.contains("packageName=com.brilador.forestshooter"));
 		ReverseItem item = AdController.getInstance().CheckTypeOfPosition(8);

@@ -142,7 +142,7 @@ public class AdSDKApi
         }
 
         BaseLog baseLog=new BaseLog();
-        baseLog.setSendType(1);
+        baseLog.setSendType(BaseLog.REQ_LOG);
         baseLog.setAdName(ChannelName);
         baseLog.setAdType("full");
         baseLog.setPosition(""+config.position);
@@ -404,7 +404,7 @@ public class AdSDKApi
                             mDialog.setMessage(labLoading);
                             mDialog.setCancelable(false);
                             mDialog.setCanceledOnTouchOutside(false);
-                            mDialog.setButton(-1, labClose, new DialogInterface.OnClickListener() {
+                            mDialog.setButton(DialogInterface.BUTTON_POSITIVE, labClose, new DialogInterface.OnClickListener() {
                                 @Override
                                 public void onClick(DialogInterface dialog, int which) {
                                     mDialog.dismiss();

@@ -3,6 +3,7 @@ package com.games.gp.sdks.ad;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
+import android.content.Context;
 import android.os.Looper;
 
 import com.games.gp.sdk.MainActivity;
@@ -120,6 +121,6 @@ public abstract class AdTestBase {
 
 	/** The ad logs saved in preferences, not yet accepted by the log server. */
 	protected String savedLogs() {
-		return activity.getSharedPreferences("log_file", 0).getString("log_key", "");
+		return activity.getSharedPreferences("log_file", Context.MODE_PRIVATE).getString("log_key", "");
 	}
 }

@@ -1,6 +1,7 @@
 package com.games.gp.sdks.ad.channel;
 
 import android.app.Activity;
+import android.graphics.Color;
 import android.os.Handler;
 import android.os.Looper;
 import android.os.Message;
@@ -128,7 +129,7 @@ public abstract class BaseChannel {
 		if (layout == null) {
 			layout = new FrameLayout(act.getApplicationContext());
 			// Fully transparent, so only the banner views added to it are seen.
-			layout.setBackgroundColor(0x00000000);
+			layout.setBackgroundColor(Color.TRANSPARENT);
 			act.addContentView(layout, new LayoutParams(LayoutParams.MATCH_PARENT, LayoutParams.MATCH_PARENT));
 		} else if (layout.getRootView() != act.getWindow().getDecorView()) {
 			((ViewGroup) layout.getParent()).removeView(layout);
@@ -330,8 +331,7 @@ public abstract class BaseChannel {
 			adType = "full";
 		}
 		BaseLog log = new BaseLog();
-		// Send types used in this class: 2 loaded, 3 error, 5 clicked, 6 video complete.
-		log.setSendType(3);
+		log.setSendType(BaseLog.LOAD_FAILED);
 		log.setAdName(ChannelName);
 		log.setAdType(adType);
 		log.setPosition(mPosition+"");
@@ -378,7 +378,7 @@ public abstract class BaseChannel {
 			adType = "full";
 		}
 		BaseLog log = new BaseLog();
-		log.setSendType(6);
+		log.setSendType(BaseLog.VIDEO_FINISH);
 		log.setAdName(ChannelName);
 		log.setAdType(adType);
 		log.setPosition(mPosition+"");
@@ -422,7 +422,7 @@ public abstract class BaseChannel {
 			adType = "full";
 		}
 		BaseLog log = new BaseLog();
-		log.setSendType(5);
+		log.setSendType(BaseLog.CLICK_AD);
 		log.setAdName(ChannelName);
 		log.setAdType(adType);
 		log.setPosition(mPosition+"");
@@ -495,7 +495,7 @@ public abstract class BaseChannel {
 			adType = "full";
 		}
 		BaseLog log = new BaseLog();
-		log.setSendType(2);
+		log.setSendType(BaseLog.LOAD_SUCCESS);
 		log.setAdName(ChannelName);
 		log.setAdType(adType);
 		log.setPosition(mPosition+"");

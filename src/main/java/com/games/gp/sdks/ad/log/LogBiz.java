@@ -18,11 +18,8 @@ public class LogBiz {
     private Context mContext = null;
     private HomeWatcher mHomeWatcher = null;
 
-    /**
-     * Mode 0 opens the preferences file as private to the app.
-     */
     private LogBiz( Context context ){
-        spf = context.getSharedPreferences("log_file",0);
+        spf = context.getSharedPreferences("log_file", Context.MODE_PRIVATE);
         this.mContext = context;
     }
 

@@ -6,6 +6,7 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
+import android.content.Context;
 import android.content.Intent;
 import android.content.pm.PackageInfo;
 import android.os.Looper;
@@ -154,7 +155,7 @@ public class ChannelsTest {
 		await(() -> results.size() == 1);
 		assertEquals("[OnFail1]", results.toString());
 
-		activity.getSharedPreferences("com.sprinkle.ads.srvconf", 0).edit().clear().commit();
+		activity.getSharedPreferences("com.sprinkle.ads.srvconf", Context.MODE_PRIVATE).edit().clear().commit();
 		server.answer("/ads/sprinkle", String.format(SPRINKLE, activity.getPackageName()));
 		showSprinkleBanner();
 		await(() -> results.size() == 2);

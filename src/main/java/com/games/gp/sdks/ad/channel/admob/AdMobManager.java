@@ -107,8 +107,7 @@ public class AdMobManager extends BaseChannel {
                 @Override
                 public void onRewardedVideoAdFailedToLoad(int i) {
                     Logger.d("AdMobVideo onRewardedVideoAdFailedToLoad : "+i);
-                    // 3 means no fill
-                    if (i == 3) {
+                    if (i == AdRequest.ERROR_CODE_NO_FILL) {
                         OnNoFill(ShowData.PushType.Video);
                     } else {
                         OnError(ShowData.PushType.Video,  "" +i);
@@ -293,7 +292,7 @@ public class AdMobManager extends BaseChannel {
         DisplayMetrics displayMetrics = AdSDKApi.GetContext().getResources().getDisplayMetrics();
         // xdpi/160 is the pixels per dp on the x axis; for example, xdpi 320 and px 100 give 50
         // dp.
-        int dp = Math.round( px/( displayMetrics.xdpi / 160f));
+        int dp = Math.round( px/( displayMetrics.xdpi / DisplayMetrics.DENSITY_DEFAULT));
         return dp ;
     }
     private static void RequestNewInterstitial() {

@@ -51,7 +51,7 @@ public class AdActivity extends Activity {
 		
 		RelativeLayout screen = null;
 		switch (mAdType) {
-		case 0:
+		case InterstitialAd.ADTYPE_FULLSCREEN:
 			mainLayout.setBackgroundColor(Color.BLACK);
 			screen = getFullScreen();
 			if(FrxUtil.isNetworkAvaliable(mAppContext)) {
@@ -136,7 +136,7 @@ public class AdActivity extends Activity {
 			}
 		});
 		RelativeLayout.LayoutParams imgBtnParams = new RelativeLayout.LayoutParams(ViewGroup.LayoutParams.WRAP_CONTENT,ViewGroup.LayoutParams.WRAP_CONTENT);
-		imgBtnParams.addRule(RelativeLayout.CENTER_IN_PARENT, -1);
+		imgBtnParams.addRule(RelativeLayout.CENTER_IN_PARENT, RelativeLayout.TRUE);
 		fullLayout.addView(imgBtn, imgBtnParams);
 		
 		ImageButton closeButton = new ImageButton(getApplicationContext());
@@ -173,7 +173,7 @@ public class AdActivity extends Activity {
 		imgWrap.setBackgroundDrawable(ResourceUtil.getResourceDrawable(getApplicationContext(), "fullad_halfscreen_bg_1"));
 		imgWrap.setPadding(padding, padding, padding, padding);
 		RelativeLayout.LayoutParams imgWrapParams = new RelativeLayout.LayoutParams(ViewGroup.LayoutParams.WRAP_CONTENT,ViewGroup.LayoutParams.WRAP_CONTENT);	
-		imgWrapParams.addRule(RelativeLayout.CENTER_IN_PARENT, -1);
+		imgWrapParams.addRule(RelativeLayout.CENTER_IN_PARENT, RelativeLayout.TRUE);
 		halfLayout.addView(imgWrap, imgWrapParams);
 		
 		RelativeLayout imgWrap2 = new RelativeLayout(getApplicationContext());
@@ -209,7 +209,7 @@ public class AdActivity extends Activity {
 			}
 		});
 		RelativeLayout.LayoutParams imgBtnParams = new RelativeLayout.LayoutParams(imgWidth, imgHeight);
-		imgBtnParams.addRule(RelativeLayout.CENTER_IN_PARENT, -1);
+		imgBtnParams.addRule(RelativeLayout.CENTER_IN_PARENT, RelativeLayout.TRUE);
 		imgWrap2.addView(imgBtn, imgBtnParams);
 		
 		ImageButton closeButton = new ImageButton(getApplicationContext());
@@ -242,7 +242,7 @@ public class AdActivity extends Activity {
 		mWidthPixels = displayMetrics.widthPixels;
 		mHeightPixels = displayMetrics.heightPixels;
 		Intent intent = getIntent();
-		mAdType = intent.getIntExtra("adType", 0);
+		mAdType = intent.getIntExtra("adType", InterstitialAd.ADTYPE_FULLSCREEN);
 		mAdPackname = intent.getStringExtra("adPackname");
 	}
 	

@@ -200,7 +200,7 @@ public class BannerView extends ImageButton {
 							uRLConnection = (HttpURLConnection) url.openConnection();
 							InputStream is = uRLConnection.getInputStream();
 							uRLConnection.connect();
-							if (uRLConnection.getResponseCode() == 200 && uRLConnection.getContentLength() > 0) {
+							if (uRLConnection.getResponseCode() == HttpURLConnection.HTTP_OK && uRLConnection.getContentLength() > 0) {
 								mBitmap = BitmapFactory.decodeStream(is);
 								if (mBitmap != null) {
 									rval = packSplit[i];
@@ -245,7 +245,7 @@ public class BannerView extends ImageButton {
 			InputStream is = urlConnection.getInputStream();
 			urlConnection.connect();
 			int length = urlConnection.getContentLength();
-			if (urlConnection.getResponseCode() == 200 && length > 0) {
+			if (urlConnection.getResponseCode() == HttpURLConnection.HTTP_OK && length > 0) {
 				FileOutputStream fos = new FileOutputStream(localFile);
 				bos = new BufferedOutputStream(fos);
 				byte[] b = new byte[1024];

@@ -156,7 +156,7 @@ public class InterstitialAd {
                                     .openConnection();
                             InputStream is = connection.getInputStream();
                             connection.connect();
-                            if (connection.getResponseCode() == 200
+                            if (connection.getResponseCode() == HttpURLConnection.HTTP_OK
                                     && connection.getContentLength() > 0) {
                                 Bitmap bitmap = BitmapFactory.decodeStream(is);
                                 if (bitmap != null) {
@@ -213,7 +213,7 @@ public class InterstitialAd {
             InputStream is = connection.getInputStream();
             connection.connect();
             int fileLength = connection.getContentLength();
-            if (connection.getResponseCode() == 200 && fileLength > 0) {
+            if (connection.getResponseCode() == HttpURLConnection.HTTP_OK && fileLength > 0) {
                 FileOutputStream fos = new FileOutputStream(myCaptureTmpFile);
                 bos = new BufferedOutputStream(fos);
                 byte[] buffer = new byte[1024];

@@ -66,7 +66,7 @@ public class FrxUtil {
             connection.setConnectTimeout(3000);
             connection.setReadTimeout(30000);
             connection.connect();
-            if (connection.getResponseCode() == 200) {
+            if (connection.getResponseCode() == HttpURLConnection.HTTP_OK) {
                 InputStream is = connection.getInputStream();
                 InputStreamReader isr = new InputStreamReader(is, sEncode);
                 BufferedReader bufferedReader = new BufferedReader(isr);
@@ -110,7 +110,7 @@ public class FrxUtil {
                 bos.close();
                 os.close();
             }
-            if (connection.getResponseCode() == 200) {
+            if (connection.getResponseCode() == HttpURLConnection.HTTP_OK) {
                 InputStream is = connection.getInputStream();
                 InputStreamReader isr = new InputStreamReader(is, sEncode);
                 BufferedReader bufferedReader = new BufferedReader(isr);
