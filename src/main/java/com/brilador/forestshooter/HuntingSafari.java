@@ -376,7 +376,7 @@ public class HuntingSafari extends UnityPlayerActivity implements IUnityAdsListe
 				RelativeLayout.LayoutParams.MATCH_PARENT);
 		mainLayout = this.getLayoutInflater().inflate(R.layout.main, null);
 		this.addContentView(mainLayout, params);
-		fakeLoading = (RelativeLayout) findViewById(R.id.fake_loading);
+		fakeLoading = findViewById(R.id.fake_loading);
 	}
 
 
@@ -472,8 +472,7 @@ public class HuntingSafari extends UnityPlayerActivity implements IUnityAdsListe
 	}
 
 	private void _internalShowTotal() {
-		Toast mToast = Toast.makeText(this, totalStr, Toast.LENGTH_SHORT);
-		mToast.show();
+		Toast.makeText(this, totalStr, Toast.LENGTH_SHORT).show();
 	}
 
 	/**
@@ -491,9 +490,8 @@ public class HuntingSafari extends UnityPlayerActivity implements IUnityAdsListe
 		try {
 			startActivity(intent);
 		} catch (Exception el) {
-			Toast mToast = Toast.makeText(this, "Market Not Work",
-					Toast.LENGTH_LONG);
-			mToast.show();
+			Toast.makeText(this, "Market Not Work",
+					Toast.LENGTH_LONG).show();
 		}
 	}
 	

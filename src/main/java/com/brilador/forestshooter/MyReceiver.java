@@ -23,7 +23,6 @@ public class MyReceiver extends BroadcastReceiver {
 			String unityClass = intent.getStringExtra("unityClass");
 			String title = intent.getStringExtra("title");
 			String message = intent.getStringExtra("message");
-			intent.getStringExtra("Type");
 			// An alarm missing any of these extras shows no notification.
 			if (unityClass == null || title == null || message == null) {
 				return;

@@ -54,8 +54,7 @@ public class PaymentJoyUnity {
 	
 	public static String getSingleGoods(Activity act,int point){
 		Log.i("PaymentJoyUnity", "getSingleGoods");
-		String str = PaymentJoy.getInstance(unitycb).getSingleGoods(act, new PaymentParam(point));
-		return str;
+		return PaymentJoy.getInstance(unitycb).getSingleGoods(act, new PaymentParam(point));
 	}
 	
 	public static void preExitGame(Activity act){
@@ -82,7 +81,7 @@ public class PaymentJoyUnity {
 		public void PaymentResult(int result,String[] param){
 			String str = result+":"+param[0];
 			Log.i("PaymentJoyUnity_Payment", str);
-			UnityPlayer.UnitySendMessage(PAYMENTRESULT_HANDLE_NAME, "handleResult", String.valueOf(str));
+			UnityPlayer.UnitySendMessage(PAYMENTRESULT_HANDLE_NAME, "handleResult", str);
 		}
 		
 		public void GoodsDataResult(String content){

@@ -49,7 +49,7 @@ public class AdSDKApi
     public static Activity GetContext(){
     	 // Null until initAd runs; the dialogs built in the handler use this activity, so loading
     	 // must not be shown before init.
-    	 return mContext != null ? mContext : null;
+    	 return mContext;
     }
 
     public static void initAd( Activity context)
@@ -164,12 +164,12 @@ public class AdSDKApi
 
 
     /**
-     * Each result is forwarded to the Unity object named callbackName; OnCD sends
+     * Each result is forwarded to the Unity object named cbName; OnCD sends
      * "adType_cdRemain", e.g. "1_2.5".
      */
-    private static AdResultCallback CreateNewAdResultCallback(String callbackName) {
-        final String cbName = callbackName;
-        AdResultCallback newCallback = new AdResultCallback(){
+    private static AdResultCallback CreateNewAdResultCallback(String cbName) {
+        //该参与回调是unity对于回调函数的封装
+        return new AdResultCallback(){
 
             @Override
             public void OnSuccess(int adType) {
@@ -206,9 +206,6 @@ public class AdSDKApi
                 UnityPlayer.UnitySendMessage(cbName, "OnCD", adType + "_" + cdRemain);
             }
         };
-
-        //该参与回调是unity对于回调函数的封装
-        return newCallback;
     }
 
     public static void Show(int position, AdResultCallback callback){
@@ -284,9 +281,7 @@ public class AdSDKApi
     }
 
 	public static void ShowBanner( int position, String callbackName){
-    	final String cbName = callbackName;
-        AdResultCallback callback = CreateNewAdResultCallback(cbName);
-        ShowBanner(position, callback);
+        ShowBanner(position, CreateNewAdResultCallback(callbackName));
     }
 
 	private static UnityAdListener mUnityAdListener = null;
@@ -328,7 +323,7 @@ public class AdSDKApi
     }
 
     public static boolean HasBannerShow(){
-        return BaseChannel.mCurrentBannerChannel == null ? false : BaseChannel.mCurrentBannerChannel.HasBannerShow();
+        return BaseChannel.mCurrentBannerChannel != null && BaseChannel.mCurrentBannerChannel.HasBannerShow();
     }
 
     private static ProgressDialog mDialog = null;

@@ -227,7 +227,6 @@ public class PaymentGpPay extends PaymentPayImp{
 	
 	@Override
 	public String getSingleGoods(Activity activity, Object... objField) {
-		String returnGoods = null;
 		if(objField!=null){
 			chargepoint = Integer.parseInt(String.valueOf(objField[0]));	
 		}
@@ -238,12 +237,10 @@ public class PaymentGpPay extends PaymentPayImp{
 		try {
 			JSONArray JSONArrays = new JSONArray(S);
 			for (int i1 = 0; i1 < JSONArrays.length(); i1++) {
-				JSONObject jobject = new JSONObject();
 				JSONObject jObject = (JSONObject) JSONArrays.get(i1);
 				if(jObject.get("productId").equals(cPoint.productId)){
 					Log.i("PaymentGpPay",jObject.toString());
-					returnGoods = jObject.toString();
-					return returnGoods;
+					return jObject.toString();
 				}
 			}
 		} catch (Exception E) {

@@ -79,7 +79,7 @@ public class CountRequestServer extends BaseRequestServer {
 				}
 				
 			}
-			count_data = sb.substring(0, sb.lastIndexOf(",")).toString()+builder.toString();
+			count_data = sb.substring(0, sb.lastIndexOf(","))+builder.toString();
 			
 		}
 		

@@ -83,7 +83,7 @@ public class LogBiz {
                         req.put( "gameId", "gameId");
                         req.put("channelId", "channelId" );
                         req.put( "packageName", mContext.getPackageName() );
-                        TelephonyManager TelephonyMgr = (TelephonyManager) (TelephonyManager) mContext.getSystemService(Context.TELEPHONY_SERVICE);
+                        TelephonyManager TelephonyMgr = (TelephonyManager) mContext.getSystemService(Context.TELEPHONY_SERVICE);
                         String imsi =  TelephonyMgr.getSimOperator();
                         // A null or empty operator code is sent as an empty string.
                         if(imsi==null||"".equals(imsi))

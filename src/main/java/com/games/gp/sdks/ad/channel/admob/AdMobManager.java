@@ -292,8 +292,7 @@ public class AdMobManager extends BaseChannel {
         DisplayMetrics displayMetrics = AdSDKApi.GetContext().getResources().getDisplayMetrics();
         // xdpi/160 is the pixels per dp on the x axis; for example, xdpi 320 and px 100 give 50
         // dp.
-        int dp = Math.round( px/( displayMetrics.xdpi / DisplayMetrics.DENSITY_DEFAULT));
-        return dp ;
+        return Math.round( px/( displayMetrics.xdpi / DisplayMetrics.DENSITY_DEFAULT));
     }
     private static void RequestNewInterstitial() {
         AdRequest adRequest = new AdRequest.Builder()

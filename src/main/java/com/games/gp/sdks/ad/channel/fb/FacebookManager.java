@@ -144,8 +144,7 @@ public class FacebookManager extends BaseChannel{
 		// Uses xdpi rather than the density field, so it gives the physical horizontal scale. For
 		// example, xdpi 320 over default 160 gives 2.0, and 100 px becomes 50 dp.
 		float density = displayMetrics.xdpi / DisplayMetrics.DENSITY_DEFAULT;
-		int dp = Math.round(pxValue / density);
-		return dp;  
+		return Math.round(pxValue / density);
 	}  
 
 	private void DoInitBanner(){
@@ -286,13 +285,13 @@ public class FacebookManager extends BaseChannel{
 			case AD:
 				// Playable only once a placement is configured and the error limit for this type
 				// has not been reached.
-				flag = "".equals(placementId) || IsErrorMax(_type) ? false : true;
+				flag = !"".equals(placementId) && !IsErrorMax(_type);
 				break;
 			case Video:
 				flag = false;
 				break;
 			case Banner:
-				flag = "".equals(bannerId) || IsErrorMax(_type) ? false : true;
+				flag = !"".equals(bannerId) && !IsErrorMax(_type);
 				break;
 			default:
 				flag = false;

@@ -253,9 +253,8 @@ public class AdActivity extends Activity {
 		float scaleHeight = ((float) height) / bmHeight;
 		Matrix matrix = new Matrix();
 		matrix.postScale(scaleWidth, scaleHeight);
-		Bitmap resizeBmp = Bitmap.createBitmap(bm, 0, 0, bmWidth, bmHeight,
+		return Bitmap.createBitmap(bm, 0, 0, bmWidth, bmHeight,
 	            matrix, true);
-		return resizeBmp;
 	}
 	
 	public static void setBitmap(Bitmap bitmap) {

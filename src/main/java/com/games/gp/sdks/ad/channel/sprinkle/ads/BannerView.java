@@ -147,8 +147,7 @@ public class BannerView extends ImageButton {
 		float scaleHeight = ((float) height) / bmHeight;
 		Matrix matrix = new Matrix();
 		matrix.postScale(scaleWidth, scaleHeight);
-		Bitmap resizeBmp = Bitmap.createBitmap(bm, 0, 0, bmWidth, bmHeight, matrix, true);
-		return resizeBmp;
+		return Bitmap.createBitmap(bm, 0, 0, bmWidth, bmHeight, matrix, true);
 	}
 
 	private String getUninstallPushInfo(Context context) {

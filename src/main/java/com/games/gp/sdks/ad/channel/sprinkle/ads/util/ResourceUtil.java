@@ -52,10 +52,8 @@ public class ResourceUtil {
      * Returns an animation drawable resource by name.
      */
     public static AnimationDrawable getResourceAnimationDrawable(Context context, String name) {
-        AnimationDrawable rval = null;
-        rval = (AnimationDrawable) context.getResources().getDrawable(
+        return (AnimationDrawable) context.getResources().getDrawable(
                 getResourceId(context, "drawable", name));
-        return rval;
     }
 
     /**

@@ -18,7 +18,7 @@ public class SprinkleUtil {
 		SharedPreferences mPrefs = context.getSharedPreferences(ConstUtil.PREFS_NAME,
 				Context.MODE_PRIVATE);
 		SharedPreferences.Editor mPrefsEdit = mPrefs.edit();
-		Long lastUpdateTime = mPrefs.getLong("last_update_time", 0L);
+		long lastUpdateTime = mPrefs.getLong("last_update_time", 0L);
         long delay = ConstUtil.UPDATE_DELAY * 60 * 60 * 1000;
 		if ((lastUpdateTime + delay) > System.currentTimeMillis()) {
 			Log.i(TAG, "need not update");
