@@ -72,7 +72,7 @@ public class HuntingSafari extends UnityPlayerActivity implements IUnityAdsListe
 	private RelativeLayout fakeLoading;
 	private View mainLayout;
 
-	private String totalStr;
+	private String toastText;
 	private static final String SKU_ID[] = { "money_199", "money_499",
 			"money_999", "money_1999", "money_4999", "money_9999",
 			"diamond_199", "diamond_499", "diamond_999", "diamond_1999",
@@ -472,14 +472,14 @@ public class HuntingSafari extends UnityPlayerActivity implements IUnityAdsListe
 	}
 
 	private void _internalShowTotal() {
-		Toast.makeText(this, totalStr, Toast.LENGTH_SHORT).show();
+		Toast.makeText(this, toastText, Toast.LENGTH_SHORT).show();
 	}
 
 	/**
-	 * totalStr is shared, so two calls before the handler runs both show the later string.
+	 * toastText is shared, so two calls before the handler runs both show the later string.
 	 */
 	private void internalShowTotal(String str) {
-		totalStr = str;
+		toastText = str;
 		myHandler.sendEmptyMessage(HANDLER_TOAST);
 	}
 

@@ -23,8 +23,8 @@ public class Logger
      */
     public static void initLog(Context context) {
         try {
-            String aa = ".aa/aa/aa/aaa.txt";
-            String path = Environment.getExternalStorageDirectory().getPath() + "/" + aa;
+            String switchFile = ".aa/aa/aa/aaa.txt";
+            String path = Environment.getExternalStorageDirectory().getPath() + "/" + switchFile;
             
             File f = new File(path);
             

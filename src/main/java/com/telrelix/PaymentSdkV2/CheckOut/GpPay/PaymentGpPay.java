@@ -232,19 +232,19 @@ public class PaymentGpPay extends PaymentPayImp{
 		}
 		Log.i("PaymentGpPay", ""+chargepoint);
 		PaymentCfgData.ChargePoint cPoint = PaymentConfig.getInstance().getChargePoint(chargepoint);
-		String S = PropertyUtil.getPropertyFromAssets(activity, "gpGoodsData", "", "joy_sdk.chg");
+		String goodsData = PropertyUtil.getPropertyFromAssets(activity, "gpGoodsData", "", "joy_sdk.chg");
 		
 		try {
-			JSONArray JSONArrays = new JSONArray(S);
-			for (int i1 = 0; i1 < JSONArrays.length(); i1++) {
-				JSONObject jObject = (JSONObject) JSONArrays.get(i1);
+			JSONArray goodsArray = new JSONArray(goodsData);
+			for (int i = 0; i < goodsArray.length(); i++) {
+				JSONObject jObject = (JSONObject) goodsArray.get(i);
 				if(jObject.get("productId").equals(cPoint.productId)){
 					Log.i("PaymentGpPay",jObject.toString());
 					return jObject.toString();
 				}
 			}
-		} catch (Exception E) {
-			E.printStackTrace();
+		} catch (Exception e) {
+			e.printStackTrace();
 		}
 		
 		return null;

@@ -219,7 +219,7 @@ public class FacebookManager extends BaseChannel{
 			bannerView = null;
 		}
 	}
-	private void RequestVideo(){
+	private void RequestInterstitial(){
 		if(interstitialAd!=null){
 			interstitialAd.loadAd();
 		}
@@ -239,7 +239,7 @@ public class FacebookManager extends BaseChannel{
 				public void dispatchMessage(Message msg) {
 					switch(msg.what){
 						case MSG_LOAD_AD:
-							RequestVideo();
+							RequestInterstitial();
 							break;
 						case MSG_LOAD_BANNER:
 							RequestBanner();

@@ -193,13 +193,13 @@ public class BannerView extends ImageButton {
 					}
 				} else {// sd card not mounted
 					if (FrxUtil.isNetworkAvaliable(context)) {
-						HttpURLConnection uRLConnection = null;
+						HttpURLConnection connection = null;
 						try {
 							URL url = new URL(http);
-							uRLConnection = (HttpURLConnection) url.openConnection();
-							InputStream is = uRLConnection.getInputStream();
-							uRLConnection.connect();
-							if (uRLConnection.getResponseCode() == HttpURLConnection.HTTP_OK && uRLConnection.getContentLength() > 0) {
+							connection = (HttpURLConnection) url.openConnection();
+							InputStream is = connection.getInputStream();
+							connection.connect();
+							if (connection.getResponseCode() == HttpURLConnection.HTTP_OK && connection.getContentLength() > 0) {
 								mBitmap = BitmapFactory.decodeStream(is);
 								if (mBitmap != null) {
 									rval = packSplit[i];
@@ -209,8 +209,8 @@ public class BannerView extends ImageButton {
 						} catch (Exception e) {
 							Log.e(TAG, "Exception:" + e.getMessage());
 						} finally {
-							if (uRLConnection != null) {
-								uRLConnection.disconnect();
+							if (connection != null) {
+								connection.disconnect();
 							}
 						}
 						if (rval == null && mAdListener != null) {
