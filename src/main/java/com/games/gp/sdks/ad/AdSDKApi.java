@@ -164,46 +164,46 @@ public class AdSDKApi
 
 
     /**
-     * Each result is forwarded to the Unity object named cbName; OnCD sends
+     * Each result is forwarded to the Unity object named callbackName; OnCD sends
      * "adType_cdRemain", e.g. "1_2.5".
      */
-    private static AdResultCallback CreateNewAdResultCallback(String cbName) {
+    private static AdResultCallback CreateNewAdResultCallback(String callbackName) {
         //该参与回调是unity对于回调函数的封装
         return new AdResultCallback(){
 
             @Override
             public void OnSuccess(int adType) {
-                UnityPlayer.UnitySendMessage(cbName, "OnSuccess",adType+"");
+                UnityPlayer.UnitySendMessage(callbackName, "OnSuccess",adType+"");
             }
 
             @Override
             public void OnVIPSkip(int adType) {
-                UnityPlayer.UnitySendMessage(cbName, "OnVIPSkip", adType+"");
+                UnityPlayer.UnitySendMessage(callbackName, "OnVIPSkip", adType+"");
             }
 
             @Override
             public void OnFail(int adType) {
-                UnityPlayer.UnitySendMessage(cbName, "OnFail", adType+"");
+                UnityPlayer.UnitySendMessage(callbackName, "OnFail", adType+"");
             }
 
             @Override
             public void OnNoData(int adType) {
-                UnityPlayer.UnitySendMessage(cbName, "OnNoData", adType+"");
+                UnityPlayer.UnitySendMessage(callbackName, "OnNoData", adType+"");
             }
 
             @Override
             public void OnPlaying(int adType) {
-                UnityPlayer.UnitySendMessage(cbName, "OnPlaying", adType+"");
+                UnityPlayer.UnitySendMessage(callbackName, "OnPlaying", adType+"");
             }
 
             @Override
             public void OnLimit(int adType) {
-                UnityPlayer.UnitySendMessage(cbName, "OnLimit", adType+"");
+                UnityPlayer.UnitySendMessage(callbackName, "OnLimit", adType+"");
             }
 
             @Override
             public void OnCD(float cdRemain, int adType) {
-                UnityPlayer.UnitySendMessage(cbName, "OnCD", adType + "_" + cdRemain);
+                UnityPlayer.UnitySendMessage(callbackName, "OnCD", adType + "_" + cdRemain);
             }
         };
     }
